@@ -1925,10 +1925,10 @@ public class MaintenancePanel extends UIObject
 	
 					if (showHeaders) 
 					{
-						addUIObject(getHeader(confHeader, textCodeMultipleObjects));
+						MaintenancePanel.this.addUIObject(getHeader(confHeader, textCodeMultipleObjects));
 					}
-					addUIObject(confirmationTable);
-					addUIObject(bar);
+					MaintenancePanel.this.addUIObject(confirmationTable);
+					MaintenancePanel.this.addUIObject(bar);
 					updateHTMLScreenState(object, newScreen);
 				}
 			}

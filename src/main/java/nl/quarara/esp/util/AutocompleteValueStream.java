@@ -1,0 +1,11 @@
+package nl.quarara.esp.util;
+
+/**
+ * A stream of autocomplete values.
+ */
+public interface AutocompleteValueStream
+{
+	void close() throws Exception;
+
+	String getContentType();
+}
