@@ -1,0 +1,110 @@
+package nl.quarara.esp.uiobjects;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.Message.RecipientType;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import nl.quarara.esp.dataobject.HTMLDataObject;
+import nl.quarara.esp.servlet.ESP;
+import nl.quarara.esp.servlet.ESPSessionContext;
+
+class EmailWindowTest
+{
+	@RegisterExtension
+	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort());
+
+	private EmailWindow window;
+
+	private Screen screen;
+
+	@BeforeEach
+	void openWindow()
+	{
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+		ESPSessionContext.begin("user");
+		screen = (Screen) ESPSessionContext.getSessionAttribute(ESP.SCREEN);
+		window = new EmailWindow("from@example.com", "to@example.com", true, false, "Report", "<p>Hi</p>");
+		screen.addUIObject(window);
+	}
+
+	@AfterEach
+	void clearSettings()
+	{
+		System.clearProperty("mail.smtp.host");
+		System.clearProperty("mail.smtp.port");
+	}
+
+	/** Runs a request on the screen: pairs of field id and value, the last pair names the action. */
+	private static void request(Map files, String... parameters) throws Exception
+	{
+		Map map = new HashMap();
+		for (int i = 0; i < parameters.length; i += 2)
+		{
+			map.put(parameters[i], new String[] { parameters[i + 1] });
+		}
+		new HTMLDataObject(map, files).handleRequest();
+	}
+
+	private String action(String languageCode)
+	{
+		for (Object action : window.getActions(true))
+		{
+			if (languageCode.equals(((Action) action).getLanguageCode()))
+			{
+				return ((Action) action).getId();
+			}
+		}
+		throw new AssertionError(languageCode);
+	}
+
+	@Test
+	void sendsToAndCcWithAttachmentAndPriority() throws Exception
+	{
+		String file = ((UIObject) window.getUIObjects(FileSelectionField.class, true).get(0)).getId();
+		request(Map.of(file, new byte[] { 1, 2, 3 }), file, "report.pdf", ESP.ACTION_ID, action("OK"));
+
+		request(new HashMap(), window.getCcAddressField().getId(), "cc@example.com", window.getUrgentCheckBox().getId(), "true",
+			window.getMailBodyUIObject().getId(), "<p>Hello <b>world</b></p>", ESP.ACTION_ID, action("button-ok"));
+
+		MimeMessage[] received = greenMail.getReceivedMessages();
+		assertEquals(2, received.length);
+		MimeMessage mail = received[0];
+		assertEquals("Report", mail.getSubject());
+		assertEquals("from@example.com", mail.getFrom()[0].toString());
+		assertEquals("to@example.com", mail.getRecipients(RecipientType.TO)[0].toString());
+		assertEquals("cc@example.com", mail.getRecipients(RecipientType.CC)[0].toString());
+		assertEquals("1 (Highest)", mail.getHeader("X-Priority")[0]);
+		MimeMultipart parts = (MimeMultipart) mail.getContent();
+		assertTrue(parts.getBodyPart(0).isMimeType("text/html"));
+		assertEquals("<p>Hello <b>world</b></p>", parts.getBodyPart(0).getContent());
+		assertEquals("report.pdf", parts.getBodyPart(1).getFileName());
+		assertTrue(parts.getBodyPart(1).isMimeType("application/octet-stream"));
+
+		assertTrue(screen.getUIObjects(EmailWindow.class, true).isEmpty());
+		Message message = (Message) screen.getUIObjects(Message.class, true).get(0);
+		assertEquals("esp-msg-email-sent", message.getLanguageCode());
+		assertEquals("confirm", message.getType());
+	}
+
+	@Test
+	void emptyToFieldSendsNothing() throws Exception
+	{
+		UserMessageCollection failed = assertThrows(UserMessageCollection.class,
+			() -> request(new HashMap(), window.getToAddressField().getId(), "", ESP.ACTION_ID, action("button-ok")));
+		assertEquals(1, failed.getMessages().size());
+		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+}
