@@ -533,7 +533,15 @@ public abstract class InputComponent extends UIObject
             	Validator validator = configuration.getCharacterEncodingValidator();
             	if(validator != null)
             	{
-                    validator.validate(string, getLabel());
+                    try
+                    {
+                        validator.validate(string, getLabel());
+                    }
+                    catch (UserErrorMessage ueme)
+                    {
+                        setInvalidTag();
+                        throw ueme;
+                    }
         		}
         	}
     	}

@@ -184,6 +184,7 @@ class InputComponentTest
 		UserErrorMessage e = assertThrows(UserErrorMessage.class,
 			() -> request(Map.of(), new String[] { name.getId(), "5 \u20ac" }, name));
 		assertEquals(text("tmp-invalid-character", "Customer", "\u20ac"), e.getMessage());
+		assertTrue(name.isInvalid());
 	}
 
 	@Test
