@@ -8,7 +8,7 @@ import java.util.TreeSet;
 
 /**
  * The settings of one user, kept in one store shared by all sessions of the application. The
- * ignoreContext variants read the settings of every user.
+ * ignoreContext variants read the settings of every user; a user only writes and removes its own.
  */
 public class SettingsStore
 {
@@ -50,13 +50,22 @@ public class SettingsStore
 			{
 				Setting setting = (Setting) it.next();
 				if ((ignoreContext || user.equals(setting.user)) && key.equals(setting.name) && type.equals(setting.type)
-					&& Objects.equals(key1, setting.key1))
+					&& matchesKey1(key1, setting))
 				{
 					return setting;
 				}
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return true when key1 is the setting's key1, or its key1 and key2 together (a longer key1 is
+	 *         stored split over both)
+	 */
+	private static boolean matchesKey1(String key1, Setting setting)
+	{
+		return Objects.equals(key1, setting.key1) || key1 != null && setting.key2 != null && key1.equals(setting.key1 + setting.key2);
 	}
 
 	public String getValue(String key, String type)
@@ -109,46 +118,52 @@ public class SettingsStore
 	}
 
 	/**
-	 * Stores the value of this user under the keys, replacing the one stored before.
+	 * Stores the value of this user under the keys, replacing the one stored before. A key1 over 35
+	 * characters without key2 is split: the first 35 in key1, the rest in key2.
 	 */
 	public void setValue(String value, String key, String type, String key1, String key2, String key3)
 	{
+		if (key1 != null && key2 == null && key1.length() > 35)
+		{
+			key2 = key1.substring(35);
+			key1 = key1.substring(0, 35);
+		}
 		synchronized (SETTINGS)
 		{
-			remove(key, type, key1, key2, false, true);
+			removeOwn(key, type, key1, key2, true);
 			SETTINGS.add(new Setting(user, key, type, key1, key2, key3, value, true));
 		}
 	}
 
 	public void remove(String key, String type, String key1)
 	{
-		remove(key, type, key1, null, false, false);
+		removeOwn(key, type, key1, null, false);
 	}
 
 	public void remove(String key, String type, String key1, boolean ignoreContext)
 	{
-		remove(key, type, key1, null, ignoreContext, false);
+		removeOwn(key, type, key1, null, false);
 	}
 
 	public void remove(String key, String type, String key1, String key2)
 	{
-		remove(key, type, key1, key2, false, true);
+		removeOwn(key, type, key1, key2, true);
 	}
 
 	public void remove(String key, String type, String key1, String key2, boolean ignoreContext)
 	{
-		remove(key, type, key1, key2, ignoreContext, true);
+		removeOwn(key, type, key1, key2, true);
 	}
 
-	private void remove(String key, String type, String key1, String key2, boolean ignoreContext, boolean matchKey2)
+	private void removeOwn(String key, String type, String key1, String key2, boolean matchKey2)
 	{
 		synchronized (SETTINGS)
 		{
 			for (Iterator it = SETTINGS.iterator(); it.hasNext();)
 			{
 				Setting setting = (Setting) it.next();
-				if ((ignoreContext || user.equals(setting.user)) && key.equals(setting.name) && type.equals(setting.type)
-					&& Objects.equals(key1, setting.key1) && (!matchKey2 || Objects.equals(key2, setting.key2)))
+				if (user.equals(setting.user) && key.equals(setting.name) && type.equals(setting.type)
+					&& (matchKey2 ? Objects.equals(key1, setting.key1) && Objects.equals(key2, setting.key2) : matchesKey1(key1, setting)))
 				{
 					it.remove();
 				}

@@ -13,7 +13,7 @@ import nl.quarara.vegas.SettingsStore;
 public class UserSettingsHelper
 {
 	/**
-	 * @return The user's setting with these keys, or null
+	 * @return The user's setting with these keys (key1 may be a name split over key1 and key2), or null
 	 */
 	public static Setting getSetting(String tableName, String type, String key1)
 	{
@@ -21,7 +21,7 @@ public class UserSettingsHelper
 		while (it.hasNext())
 		{
 			Setting setting = (Setting) it.next();
-			if (Objects.equals(key1, setting.getKey1()))
+			if (Objects.equals(key1, setting.getKey1()) || key1 != null && setting.getKey2() != null && key1.equals(setting.getKey1() + setting.getKey2()))
 			{
 				return setting;
 			}

@@ -4138,7 +4138,7 @@ public abstract class CommonTable extends AbstractTable
 				Setting setting = (Setting) iterator.next();
 				if ("1".equals(setting.getKey3()))
 				{
-					oldDefaultFilter = new FilterBean(setting.getUser(), setting.getKey1(), setting.getUserEdit(), setting.getValue(), false);
+					oldDefaultFilter = new FilterBean(setting.getUser(), setting.getKey2() == null ? setting.getKey1() : setting.getKey1() + setting.getKey2(), setting.getUserEdit(), setting.getValue(), false);
 					deleteFilter(oldDefaultFilter, false);
 					break;
 				}
