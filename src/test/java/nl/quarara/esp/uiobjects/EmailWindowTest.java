@@ -107,4 +107,17 @@ class EmailWindowTest
 		assertEquals(1, failed.getMessages().size());
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
+
+	@Test
+	void emptySubjectAsksFirstAndYesSends() throws Exception
+	{
+		request(new HashMap(), window.getSubjectField().getId(), "", ESP.ACTION_ID, action("button-ok"));
+		assertEquals(0, greenMail.getReceivedMessages().length);
+		ConfirmationWindow question = (ConfirmationWindow) screen.getUIObjects(ConfirmationWindow.class, false).get(0);
+		assertEquals("msg-send-message-without-subject", ((Label) question.getUIObjects(Label.class, false).get(0)).getLanguageCode());
+
+		request(new HashMap(), ESP.ACTION_ID, ((Action) question.getActions(true).get(0)).getId());
+		assertEquals(1, greenMail.getReceivedMessages().length);
+		assertTrue(screen.getUIObjects(Window.class, false).isEmpty());
+	}
 }
