@@ -37,7 +37,7 @@ public class TranslationHelper
 
 	public String translate(String code, String parameter)
 	{
-		return translate(code, parameter, false);
+		return translate(code, parameter, true);
 	}
 
 	public String translate(String code, String parameter, boolean translateParameter)

@@ -102,7 +102,7 @@ class MaintenancePanelTest
 		{
 			public boolean execute(DataObject dataObject) { return true; }
 		};
-		panel = new MaintenancePanel(Person.class, "person", "persons", table, editor, close);
+		panel = new MaintenancePanel(Person.class, "person", "txt-persons", table, editor, close);
 		screen().addUIObject(panel);
 		panel.getUIObjects();
 	}
