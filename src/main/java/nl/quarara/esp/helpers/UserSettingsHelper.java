@@ -41,7 +41,7 @@ public class UserSettingsHelper
 		}
 		else
 		{
-			store.setValue(value, tableName, type, key1, setting.getKey2(), setting.getKey3());
+			store.setValue(value, tableName, type, setting.getKey1(), setting.getKey2(), setting.getKey3());
 		}
 	}
 }

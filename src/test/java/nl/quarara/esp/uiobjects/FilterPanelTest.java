@@ -272,11 +272,13 @@ class FilterPanelTest
 		assertEquals("msg-value-preserved", e.getMessage());
 		assertEquals("", store().getValue(name, "TF", "defaultFilter"));
 
-		click(action("save-filter"), filterName(), "cities", input(0, 2), "X");
+		String cities = "Cities of the first filter, X then Y";
+		click(action("save-filter"), filterName(), cities, input(0, 2), "X");
 		click(action("save-filter"), input(0, 2), "Y");
-		assertEquals("(city = 'X')", store().getValue(name, "TF", "cities"));
+		assertEquals("(city = 'X')", store().getValue(name, "TF", cities));
 		yes();
-		assertEquals("(city = 'Y')", store().getValue(name, "TF", "cities"));
+		assertEquals("(city = 'Y')", store().getValue(name, "TF", cities));
+		assertEquals(Arrays.asList(cities.substring(0, 35), "Y", null), keys());
 		assertFilter("(city = 'Y')", 8);
 	}
 }
