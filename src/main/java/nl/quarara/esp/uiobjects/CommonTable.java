@@ -2285,7 +2285,7 @@ public abstract class CommonTable extends AbstractTable
 
 	public void restoreDefaultTableSettings() throws Exception
 	{
-		columnSizes = orgColumnSizes;
+		columnSizes = orgColumnSizes == null ? columnSizes : orgColumnSizes;
 		orgColumnSizes = null;
 		super.restoreDefaultTableSettings();
 	}

@@ -229,6 +229,8 @@ class CollectionTableTest
 
 		table.restoreDefaultTableSettings();
 		assertEquals("80", ((UIObject) table._header.getUIObjects().get(2)).getAttribute("length"));
+		table.restoreDefaultTableSettings();
+		assertEquals("80", ((UIObject) table._header.getUIObjects().get(2)).getAttribute("length"));
 		assertEquals("", ESPSessionContext.getSettingsStore().getValue("sizes", "TS", (String) null));
 
 		table.nextPage();
