@@ -11,7 +11,9 @@ public class Field extends InputComponent
 	private static final long serialVersionUID = 1L;
 
 	public Field()
-	{}
+	{
+		setType("text");
+	}
 
 	/** A field with the label, name, type, length and flags of the metadata. */
 	public Field(FieldMeta meta)

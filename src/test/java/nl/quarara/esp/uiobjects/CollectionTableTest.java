@@ -36,6 +36,7 @@ class CollectionTableTest
 		}
 
 		public String getName() { return name; }
+		public String getCity() { return "Delft"; }
 		public int getAge() { return age; }
 		public Date getBorn() { return born; }
 		public boolean isActive() { return age % 2 == 0; }
@@ -243,7 +244,7 @@ class CollectionTableTest
 	void searchesAndPositionsFromTheSearchPanel() throws Exception
 	{
 		CollectionTable table = table("search", false);
-		CommonTable.SearchPanel panel = table.createSearch(new String[] { "name", "age", "born", "active" });
+		CommonTable.SearchPanel panel = table.createSearch(new String[] { "name", "city", "age", "born", "active" });
 		screen().addUIObject(panel);
 		ComboBox fields = (ComboBox) panel.getFirstUIObject(ComboBox.class, null, true);
 		String input = panel.getCurrentSearchInputField().getId();
@@ -254,6 +255,8 @@ class CollectionTableTest
 		assertEquals(List.of(people.get(5)), table.getRows().stream().map(r -> ((TableRow) r).getObject()).toList());
 		request(input, "?abc2*", ESP.ACTION_ID, action(panel, "search").getId());
 		assertEquals(2, table.getCount());
+		request(input, "nb", fields.getId(), "city", ESP.ACTION_ID, fields.getFirstUIObject(Action.class, null, false).getId());
+		assertEquals("nb", panel.getCurrentSearchInputField().getValue());
 
 		request(fields.getId(), "age", ESP.ACTION_ID, fields.getFirstUIObject(Action.class, null, false).getId());
 		assertEquals("number", panel.getCurrentSearchInputField().getType());
