@@ -43,7 +43,7 @@ public class EmailAddressField extends Field
 		catch(AddressException e)
 		{
 			throw new UserErrorMessage(ESPTranslationContext.getTranslationHelper().translate(
-				"tmp-invalid-email-address", getLabel(), false));
+				getLabel() == null ? "tmp-invalid-email-address-no-label" : "tmp-invalid-email-address", getLabel(), false));
 		}
 	}
 }

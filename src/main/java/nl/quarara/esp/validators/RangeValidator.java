@@ -30,7 +30,7 @@ public class RangeValidator implements Validator
 		if(bound.length() > 0 && compare(value.trim(), bound) < 0)
 		{
 			throw new UserErrorMessage(ESPTranslationContext.getTranslationHelper().translate(
-				"tmp-value-below-range", new Object[] { label, bound }, false));
+				label == null ? "tmp-value-below-range-no-label" : "tmp-value-below-range", new Object[] { label, bound }, false));
 		}
 	}
 

@@ -100,11 +100,17 @@ class EmailWindowTest
 	}
 
 	@Test
-	void emptyToFieldSendsNothing() throws Exception
+	void emptyOrInvalidAddressesAndSubjectSendNothing() throws Exception
 	{
 		UserMessageCollection failed = assertThrows(UserMessageCollection.class,
 			() -> request(new HashMap(), window.getToAddressField().getId(), "", ESP.ACTION_ID, action("button-ok")));
 		assertEquals(1, failed.getMessages().size());
+		failed = assertThrows(UserMessageCollection.class,
+			() -> request(new HashMap(), window.getToAddressField().getId(), "jan@", ESP.ACTION_ID, action("button-ok")));
+		assertEquals("The e-mail address is not valid", ((Exception) failed.getMessages().get(0)).getMessage());
+		UserErrorMessage e = assertThrows(UserErrorMessage.class,
+			() -> request(new HashMap(), window.getSubjectField().getId(), "5 \u20ac", ESP.ACTION_ID, action("button-ok")));
+		assertEquals("The value contains the character \u20ac, which can not be stored", e.getMessage());
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 

@@ -150,7 +150,9 @@ class InputComponentTest
 		assertTrue(to.isInvalid());
 		from.setValueAsString("2024-03-01");
 		to.setValueAsString("2024-02-29");
-		assertThrows(UserMessageCollection.class, to::validateAll);
+		to.setLabel(null);
+		failures = assertThrows(UserMessageCollection.class, to::validateAll);
+		assertEquals(List.of("The value must not be below 2024-03-01"), messages(failures));
 		to.setValueAsString("");
 		to.validateAll();
 	}

@@ -37,7 +37,7 @@ public class CharacterEncodingValidator implements Validator
 			if(!encoder.canEncode(character))
 			{
 				throw new UserErrorMessage(ESPTranslationContext.getTranslationHelper().translate(
-					"tmp-invalid-character", new Object[] { label, character }, false));
+					label == null ? "tmp-invalid-character-no-label" : "tmp-invalid-character", new Object[] { label, character }, false));
 			}
 		}
 	}
