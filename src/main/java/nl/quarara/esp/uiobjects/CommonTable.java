@@ -8,12 +8,14 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.WeakHashMap;
 
 import nl.quarara.esp.dataobject.DataObject;
 import nl.quarara.esp.event.EventListener;
@@ -874,16 +876,17 @@ public abstract class CommonTable extends AbstractTable
 	{
 		if (object.getExecutedActionObject() == null)
 		{
-			// The static field keeps the last clicked object across all tables and sessions, and
-			// it is returned when no action was executed.
-			return clickedTableRowObject;
+			// The last clicked object is kept per session (its screen), and it is returned when no
+			// action was executed.
+			return clickedTableRowObjects.get(object.getScreen());
 		}
 
-		clickedTableRowObject = object.getExecutedActionObject().getObject(OBJECT);
+		Object clickedTableRowObject = object.getExecutedActionObject().getObject(OBJECT);
+		clickedTableRowObjects.put(object.getScreen(), clickedTableRowObject);
 		return clickedTableRowObject;
 	}
 
-	private static Object clickedTableRowObject = null;
+	private static final Map clickedTableRowObjects = Collections.synchronizedMap(new WeakHashMap());
 
 	protected nl.quarara.esp.util.ObjectDataReader getDataReader()
 	{

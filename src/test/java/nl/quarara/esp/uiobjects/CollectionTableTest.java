@@ -148,6 +148,9 @@ class CollectionTableTest
 
 		request(ESP.ACTION_ID, row.getFirstUIObject(Action.class, null, false).getId());
 		assertSame(people.get(2), clicked);
+		assertSame(people.get(2), CommonTable.getClickedTableRowObject(new HTMLDataObject(new HashMap(), new HashMap())));
+		ESPSessionContext.begin("other");
+		assertNull(CommonTable.getClickedTableRowObject(new HTMLDataObject(new HashMap(), new HashMap())));
 		assertThrows(IllegalArgumentException.class, () -> table.setColumnNames(new String[] { "name", "height" }));
 	}
 
