@@ -94,7 +94,7 @@ public class EmailWindow extends Window {
 
 	public EmailWindow(String fromAddress, String toAddress, boolean cc, UIObject ccAddressUIObject, String ccAddress, boolean bcc, UIObject bccAddressUIObject, String bccAddress, String subject,
 			Attachment[] attachments, String body) {
-		this(fromAddress, toAddress, cc, null, ccAddress, bcc, null, bccAddress, subject, attachments, body, false);
+		this(fromAddress, toAddress, cc, ccAddressUIObject, ccAddress, bcc, bccAddressUIObject, bccAddress, subject, attachments, body, false);
 	}
 
 	/**
@@ -112,8 +112,10 @@ public class EmailWindow extends Window {
 		this.fromAddress = fromAddress;
 		this.toAddress = toAddress;
 		this.cc = cc;
+		this.ccAddressUIObject = ccAddressUIObject;
 		this.ccAddress = ccAddress;
 		this.bcc = bcc;
+		this.bccAddressUIObject = bccAddressUIObject;
 		this.bccAddress = bccAddress;
 		this.subject = subject;
 		this.body = body;
@@ -206,6 +208,7 @@ public class EmailWindow extends Window {
 					return sendMessage(dataObject);
 				}
 			}.setIcon("tick.png").setValidationEnabled(true).setDefault(true);
+			action.setName(SEND_ACTION);
 			return action;
 		} catch (Throwable throwable) {
 			// The anonymous Action construction may throw a checked Throwable; it is passed on
@@ -215,7 +218,7 @@ public class EmailWindow extends Window {
 	}
 
 	public void setValidation(boolean value) {
-		ArrayList actions = getMailFloatBar().getActions(true);
+		ArrayList actions = getActions(true);
 		for (Iterator iterator = actions.iterator(); iterator.hasNext();) {
 			Action action = (Action) iterator.next();
 			if (SEND_ACTION.equals(action.getName())) {
@@ -321,7 +324,9 @@ public class EmailWindow extends Window {
 	}
 
 	public void setUploadAttachmentsEnabled(boolean value) {
-		removeUIObjects(UIObject.class, UPLOAD_ATTACHMENT_GRID, true);
+		if (!value) {
+			removeUIObjects(UIObject.class, UPLOAD_ATTACHMENT_GRID, true);
+		}
 	}
 
 	/**

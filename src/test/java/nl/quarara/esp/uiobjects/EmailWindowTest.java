@@ -115,6 +115,20 @@ class EmailWindowTest
 	}
 
 	@Test
+	void ownCcLabelAndTurnedOffValidationSendWithoutTo() throws Exception
+	{
+		Label ccLabel = new Label("own-cc");
+		screen.removeUIObject(window, false);
+		window = new EmailWindow("from@example.com", null, true, ccLabel, null, false, null, null, "Report", null, null);
+		screen.addUIObject(window);
+		assertTrue(window.getUIObjects(true).contains(ccLabel));
+
+		window.setValidation(false);
+		request(new HashMap(), window.getCcAddressField().getId(), "cc@example.com", ESP.ACTION_ID, action("button-ok"));
+		assertEquals("cc@example.com", greenMail.getReceivedMessages()[0].getRecipients(RecipientType.CC)[0].toString());
+	}
+
+	@Test
 	void emptySubjectAsksFirstAndYesSends() throws Exception
 	{
 		request(new HashMap(), window.getSubjectField().getId(), "", ESP.ACTION_ID, action("button-ok"));
