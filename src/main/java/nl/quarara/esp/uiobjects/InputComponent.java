@@ -211,10 +211,7 @@ public abstract class InputComponent extends UIObject
 	private static void setEditable(InputComponent inputComponent, boolean editable)
 	{
 		// Set readonly state
-		editable = false;
-		// The parameter is overwritten just above, so this branch never runs and the component
-		// keeps its readonly state.
-		if(editable)
+		if(!editable)
 		{
 			inputComponent.setReadonly(true);
 		}
@@ -355,10 +352,9 @@ public abstract class InputComponent extends UIObject
 			setAttribute(ATTRIBUTE_VALUE, value);	//Used in events
 		}
 
-        // Fires onChange only when the stored text changes; a null value never compares equal here
-        // because getValue returns "" rather than null, so a null argument still notifies
-        // listeners although nothing is stored. Listener exceptions are rethrown unchecked.
-        if (oldValue == null ? value != null : !oldValue.equals(value))
+        // Fires onChange only when the stored text changes, so a null argument, which stores
+        // nothing, notifies no listeners. Listener exceptions are rethrown unchecked.
+        if (value != null && !value.equals(oldValue))
         {
             try
             {

@@ -226,6 +226,8 @@ class InputComponentTest
 			new ObjectRelationMeta("owner", "Owner", null) });
 		assertEquals("city", InputComponent.getInputComponent(meta, "city").getName());
 		assertTrue(InputComponent.getInputComponent(meta, "owner") instanceof ODBQueryReferenceField);
+		assertFalse(InputComponent.getInputComponent(meta, "owner").getReadonly());
+		assertTrue(InputComponent.getInputComponent(meta, "owner", false, false).getReadonly());
 		Exception e = assertThrows(Exception.class, () -> InputComponent.getInputComponent(meta, "zip"));
 		assertEquals("ObjectMeta " + ObjectMeta.class.getName() + " does not contain AttributeMeta with key zip", e.getMessage());
 	}
