@@ -533,10 +533,9 @@ public class MaintenancePanel extends UIObject
 			
 			if (showHeader)
 			{
-				// The header is looked up with the single-object text code. txtKey is not used
-				// here, so the delete confirmation header, once created, keeps whatever text it
-				// was first created with.
-				addUIObject(getHeader(templateKey, textCodeSingleObject));
+				// The header is looked up with the screen's text code; once created, it keeps
+				// whatever text it was first created with.
+				addUIObject(getHeader(templateKey, txtKey));
 			}
 		}
 		addUIObject(activeScreen);
@@ -1242,7 +1241,11 @@ public class MaintenancePanel extends UIObject
 		}
 		
 		// Back becomes the default button only when there is no "next" button to take that role.
-		bar.addAction(new InnerAction(ACTION_BACK_LABEL, ACTION_BACK, "arrow_left.png").setDefault(!hasNext));
+		// Without a table there is no main screen to go back to, so back is left out.
+		if (this.table != null)
+		{
+			bar.addAction(new InnerAction(ACTION_BACK_LABEL, ACTION_BACK, "arrow_left.png").setDefault(!hasNext));
+		}
 		
 		if (!useWindows && close != null)
 		{

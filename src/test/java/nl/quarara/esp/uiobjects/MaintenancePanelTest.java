@@ -228,6 +228,14 @@ class MaintenancePanelTest
 	}
 
 	@Test
+	void singleObjectDetailsOffersNoBackToAMissingTable() throws Exception
+	{
+		MaintenancePanel single = new MaintenancePanel(Person.class, "person", "txt-persons", people.get(0), false, editor, null);
+		assertEquals(MaintenancePanel.DETAILS_SCREEN, single.getCurrentScreen());
+		assertNull(action(single, "button-back"));
+	}
+
+	@Test
 	void windowsShowTheScreensOverTheMainScreen() throws Exception
 	{
 		panel.setUseWindows(true);
