@@ -1429,15 +1429,15 @@ public abstract class CommonTable extends AbstractTable
 
 			if (!searchBarTexts)
 			{
-				setLabel(null);
-				setDiscardLabel(true);
-				setTooltipcode(action.getLabel());
+				action.setTooltipcode(action.getLabel());
+				action.setLabel(null);
+				action.setDiscardLabel(true);
 			}
 
 			if (!searchBarTexts && searchBarIcons)
 			{
-				setWidth(22);
-				setHeight(22);
+				action.setWidth(22);
+				action.setHeight(22);
 			}
 		}
 
@@ -3978,7 +3978,8 @@ public abstract class CommonTable extends AbstractTable
 		 * Turns a pattern of a LIKE-clause back into a search pattern.<br>
 		 * Removes prepended and appended percent-signs,
 		 * underscore-characters are replaced by questionmarks ('_' -&gt; '?'),
-		 * percent-signs are replaced by asterisks ('%' -&gt; '*')
+		 * percent-signs are replaced by asterisks ('%' -&gt; '*'),
+		 * characters escaped with '|' become literal again ('|%' -&gt; '%')
 		 * and literal asterisks and questionmarks are escaped with a backslash.
 		 *
 		 * @param pattern
@@ -3998,9 +3999,8 @@ public abstract class CommonTable extends AbstractTable
 			for (int i = 0; i < pattern.length();)
 			{
 				char c = pattern.charAt(i);
-				if (c == '\\' && pattern.length() > i + 1 && (pattern.charAt(i + 1) == '_' || pattern.charAt(i + 1) == '%'))
+				if (c == ESCAPE.charAt(0) && pattern.length() > i + 1 && "%_|".indexOf(pattern.charAt(i + 1)) >= 0)
 				{
-					buffer.append(pattern.charAt(i));
 					buffer.append(pattern.charAt(++i));
 				}
 				else if (c == '\\' && pattern.length() > i + 1 && pattern.charAt(i + 1) == '\\')
@@ -4515,7 +4515,7 @@ public abstract class CommonTable extends AbstractTable
 	 */
 	public void setAutoReload(boolean autoReload, int intervalInMillis)
 	{
-		setAutoReloadInterval(intervalInMillis);
+		setAutoReloadInterval(autoReload ? intervalInMillis : 0);
 	}
 	
 	/**

@@ -1065,8 +1065,8 @@ public abstract class FilterAction extends Action {
   
   /**
    * Rough inverse of wrapForLIKEClause for showing a stored pattern again. Outer "%" pairs are
-   * dropped, "%" goes back to "*" and "_" to "?", and "*" and "?" get a backslash. It handles "\"
-   * escapes, not the "|" escapes that wrapForLIKEClause writes.
+   * dropped, "%" goes back to "*" and "_" to "?", "|%", "|_" and "||" give the literal char, and
+   * "*" and "?" get a backslash.
    */
   private static String unwrapForLIKEClause(String pattern) {
     pattern = pattern.trim();
@@ -1076,9 +1076,8 @@ public abstract class FilterAction extends Action {
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < pattern.length(); i++) {
       char c = pattern.charAt(i);
-      if (c == '\\' && pattern.length() > i + 1 && (pattern.charAt(i + 1) == '_' || pattern.charAt(i + 1) == '%')) {
-        buffer.append(pattern.charAt(i++));
-        buffer.append(pattern.charAt(i));
+      if (c == ESCAPE.charAt(0) && pattern.length() > i + 1 && "%_|".indexOf(pattern.charAt(i + 1)) >= 0) {
+        buffer.append(pattern.charAt(++i));
       } else 
       if (c == '\\' && pattern.length() > i + 1 && pattern.charAt(i + 1) == '\\') {
         buffer.append(pattern.charAt(++i));

@@ -277,6 +277,21 @@ class CollectionTableTest
 	}
 
 	@Test
+	void anActionAddedToASearchBarWithoutTextsGetsATooltipForItsLabel() throws Exception
+	{
+		CommonTable.SearchPanel panel = table("bar", false).createSearch(new String[] { "name" }, null, null, true, true, false);
+		Action extra = new Action("extra")
+		{
+			public boolean execute(DataObject dataObject) { return true; }
+		};
+		panel.addAction(extra);
+		assertNull(extra.getLanguageCode());
+		assertEquals("extra", extra.getAttribute("tooltipcode"));
+		assertEquals("22", extra.getAttribute("width"));
+		assertNull(panel.getAttribute("width"));
+	}
+
+	@Test
 	void rejectsAPositionTheColumnCanNotTake() throws Exception
 	{
 		CollectionTable table = table("invalid", false);
