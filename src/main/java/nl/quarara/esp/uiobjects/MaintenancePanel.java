@@ -8,6 +8,7 @@ import java.util.Iterator;
 import nl.quarara.esp.adapter.ScreenState;
 import nl.quarara.esp.dataobject.DataObject;
 import nl.quarara.esp.dataobject.HTMLDataObject;
+import nl.quarara.esp.servlet.ESP;
 import nl.quarara.esp.servlet.ESPSessionContext;
 import nl.quarara.esp.servlet.ESPTranslationContext;
 import nl.quarara.esp.util.Editor;
@@ -238,8 +239,8 @@ public class MaintenancePanel extends UIObject
 	    					if (action == null) 
 		    				{	
 		    					action = new InnerRowAction(ACTION_EDIT);
-		    					action.putObject("jBJCTSTjSQL", object);
-		    					action.putObject("jRWSTjSQL", row);	
+		    					action.putObject(CommonTable.OBJECT, object);
+		    					action.putObject(CommonTable.ROW, row);	
 		    					row.add(action);
 		    				}
 	    				}
@@ -253,8 +254,8 @@ public class MaintenancePanel extends UIObject
 	    					if (action == null) 
 		    				{	
 		    					action = new InnerRowAction(ACTION_DETAILS);
-		    					action.putObject("jBJCTSTjSQL", object);
-		    					action.putObject("jRWSTjSQL", row);
+		    					action.putObject(CommonTable.OBJECT, object);
+		    					action.putObject(CommonTable.ROW, row);
 		    					row.add(action);
 		    				}
 	    				}
@@ -389,7 +390,7 @@ public class MaintenancePanel extends UIObject
 	protected void resetMessage()
 	{
 		// Replace the messages on the screen by the pending message, if any.
-		Screen screen = (Screen) ESPSessionContext.getSessionAttribute("esp_scr&8n%");
+		Screen screen = (Screen) ESPSessionContext.getSessionAttribute(ESP.SCREEN);
 		if (screen != null)
 		{
 			screen.removeUIObjects(Message.class, false);
@@ -953,7 +954,7 @@ public class MaintenancePanel extends UIObject
 			{
 				// addSeperator returns the insertion point after any separator it added. If a
 				// separator already sits there, nothing is added and the index is reused.
-				ofset = addSeperator(menu, ofset = lastTargetIndex + 1);
+				ofset = addSeperator(menu, lastTargetIndex + 1);
 			}
 		}
 
@@ -1117,7 +1118,6 @@ public class MaintenancePanel extends UIObject
 	protected FloatBar createButtonBarForCopyScreen()
 	{
 		FloatBar bar = new FloatBar();
-		bar = new FloatBar();
 		bar.addAction(createCreateActionForCopyScreen());	
 		if (extraCopyBarActions != null) 
 		{	
@@ -1142,7 +1142,6 @@ public class MaintenancePanel extends UIObject
 	protected FloatBar createButtonBarForCreateScreen()
 	{
 		FloatBar bar = new FloatBar();
-		bar = new FloatBar();
 		bar.addAction(createCreateActionForCreateScreen());	
 		if (extraCreateBarActions != null) 
 		{	
@@ -1168,7 +1167,6 @@ public class MaintenancePanel extends UIObject
 	protected FloatBar createButtonBarForEditScreen() throws Exception
 	{
 		FloatBar bar = new FloatBar();
-		bar = new FloatBar();
 		bar.addAction(createUpdateActionForEditScreen());	
 		
 		if (this.table != null)
@@ -1212,7 +1210,6 @@ public class MaintenancePanel extends UIObject
 	protected FloatBar createButtonBarForDetailsScreen() throws Exception
 	{
 		FloatBar bar = new FloatBar();
-		bar = new FloatBar();
 		boolean hasNext = false;
 		
 		if (this.table != null)
@@ -1261,7 +1258,6 @@ public class MaintenancePanel extends UIObject
 	protected FloatBar createButtonBarForDeleteScreen()
 	{
 		FloatBar bar = new FloatBar();
-		bar = new FloatBar();
 		bar.addAction(new InnerAction(ACTION_DELETE_LABEL, ACTION_DELETE_SELECTION, "delete.png").setDefault(true));	
 		bar.addAction(getCancelAction());	
 		
@@ -1279,7 +1275,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createEditActionForMainScreen()
 	{
-		return (Action)new InnerAction(ACTION_EDIT_LABEL, ACTION_MULTIPLE_EDIT, "pencil.png");
+		return new InnerAction(ACTION_EDIT_LABEL, ACTION_MULTIPLE_EDIT, "pencil.png");
 	}
 	
 	/**
@@ -1289,7 +1285,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createDetailsActionForMainScreen()
 	{
-		return (Action)new InnerAction(ACTION_DETAILS_LABEL, ACTION_MULTIPLE_DETAILS, "application_view_detail.png");
+		return new InnerAction(ACTION_DETAILS_LABEL, ACTION_MULTIPLE_DETAILS, "application_view_detail.png");
 	}
 	
 	/**
@@ -1299,7 +1295,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createAddActionForMainScreen()
 	{
-		return (Action)new InnerAction(ACTION_ADD_LABEL, ACTION_ADD, "add.png");
+		return new InnerAction(ACTION_ADD_LABEL, ACTION_ADD, "add.png");
 	} 
 
 	/**
@@ -1309,38 +1305,13 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createDeleteActionForMainScreen()
 	{
-		Action deleteAction = new InnerAction(ACTION_DELETE_LABEL, ACTION_MULTIPLE_DELETE, "delete.png")
-		{
-			@Override
-			public void removeUIObject(UIObject object, boolean recursively)
-			{
-				super.removeUIObject(object, recursively);
-			}
-
-			@Override
-			public void removeUIObjects(Class cls, boolean recursively)
-			{
-				super.removeUIObjects(cls, recursively);
-			}
-
-			@Override
-			public void removeAllChildUIObjects()
-			{
-				super.removeAllChildUIObjects();
-			}
-
-			@Override
-			public void removeUIObjects(Class cls, String name, boolean recursively)
-			{
-				super.removeUIObjects(cls, name, recursively);
-			}
-		};
+		Action deleteAction = new InnerAction(ACTION_DELETE_LABEL, ACTION_MULTIPLE_DELETE, "delete.png");
 		// Without a confirmation screen, the delete button asks for a plain confirmation instead.
 		if (!showMultipleDeletionConfirmationScreen)
 		{
 			deleteAction.setConfirmationMessage("tmp-confirm-delete", textCodeMultipleObjects, true);
 		}
-		return (Action)deleteAction;
+		return deleteAction;
 	}
 	
 	/**
@@ -1350,7 +1321,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createCreateActionForCopyScreen()
 	{
-		return (Action)new InnerAction(ACTION_CREATE_LABEL, ACTION_CREATE_COPY, "disk.png").setDefault(true).setValidationEnabled(true);
+		return new InnerAction(ACTION_CREATE_LABEL, ACTION_CREATE_COPY, "disk.png").setDefault(true).setValidationEnabled(true);
 	} 
 	
 	/**
@@ -1360,7 +1331,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createCreateActionForCreateScreen()
 	{
-		return (Action)new InnerAction(ACTION_CREATE_LABEL, ACTION_CREATE, "disk.png").setDefault(true).setValidationEnabled(true);
+		return new InnerAction(ACTION_CREATE_LABEL, ACTION_CREATE, "disk.png").setDefault(true).setValidationEnabled(true);
 	} 
 	
 	/**
@@ -1370,7 +1341,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createUpdateActionForEditScreen()
 	{
-		return (Action)new InnerAction(ACTION_UPDATE_LABEL, ACTION_UPDATE, "disk.png").setDefault(true).setValidationEnabled(true);
+		return new InnerAction(ACTION_UPDATE_LABEL, ACTION_UPDATE, "disk.png").setDefault(true).setValidationEnabled(true);
 	} 
 	
 	/**
@@ -1380,7 +1351,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createNextActionForDetailsScreen()
 	{
-		return (Action)new InnerAction(ACTION_NEXT_DETAIL_LABEL, ACTION_NEXT_DETAIL, "building_go.png").setDefault(true);
+		return new InnerAction(ACTION_NEXT_DETAIL_LABEL, ACTION_NEXT_DETAIL, "building_go.png").setDefault(true);
 	} 
 
 	/**
@@ -1390,7 +1361,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createNextActionForEditScreen()
 	{
-		return (Action)new InnerAction(ACTION_NEXT_EDIT_LABEL, ACTION_NEXT_EDIT, "building_go.png").setDefault(false);
+		return new InnerAction(ACTION_NEXT_EDIT_LABEL, ACTION_NEXT_EDIT, "building_go.png").setDefault(false);
 	} 
 
 	/**
@@ -1400,7 +1371,7 @@ public class MaintenancePanel extends UIObject
 	 */
 	protected Action createDeleteActionForEditOrDetailsScreen()
 	{
-		return (Action)new InnerAction(ACTION_DELETE_LABEL, ACTION_DELETE, "delete.png").setMessage(
+		return new InnerAction(ACTION_DELETE_LABEL, ACTION_DELETE, "delete.png").setMessage(
 				new Message("tmp-confirm-delete", textCodeSingleObject, true).setMessageType("confirm"));
 	} 
 
