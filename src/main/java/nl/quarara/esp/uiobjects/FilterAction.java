@@ -293,7 +293,7 @@ public abstract class FilterAction extends Action {
     if (rowAction != null) {
       table.setRowAction(rowAction);
     }
-    table.setName("filterTable");
+    table.setName(FILTER_TABLE);
     table.setSortable(true);
     table.setHeight(250);
     // When the store has more than one user, an extra column shows whether each filter is
@@ -678,7 +678,7 @@ public abstract class FilterAction extends Action {
     }
     // Returns null rather than an empty array when no group holds any of the operands. Every
     // caller checks for null before it loops.
-    return (list == null) ? ((String[][]) null) : (String[][]) (String[][]) list.toArray(new String[list.size()][]);
+    return (list == null) ? null : (String[][]) list.toArray(new String[list.size()][]);
   }
 
   private void updateCompareFilterFields(String filter) {
