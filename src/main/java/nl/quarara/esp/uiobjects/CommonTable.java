@@ -199,8 +199,7 @@ public abstract class CommonTable extends AbstractTable
 
 		for (int i = 0; i < columnNames.length; i++)
 		{
-			TableHeaderField headerField;
-			headerField = new TableHeaderField(getLabel(i), getColumnType(i), getColumnSize(i));
+			TableHeaderField headerField = new TableHeaderField(getLabel(i), getColumnType(i), getColumnSize(i));
 			headerField.setName(columnNames[i]);
 
 			String toolTipLabel = getToolTipLabel(i);
@@ -1089,7 +1088,7 @@ public abstract class CommonTable extends AbstractTable
 	public SearchPanel createSearchWithFilterPanel(String[] searchFilterFields, String[] searchFilterFieldLabels, boolean useDefaultFilter) throws Exception
 	{
 		this.useDefaultFilter = useDefaultFilter;
-		return createSearch(searchFilterFields, searchFilterFieldLabels, searchFilterFields, (String[]) searchFilterFieldLabels, true, true, true);
+		return createSearch(searchFilterFields, searchFilterFieldLabels, searchFilterFields, searchFilterFieldLabels, true, true, true);
 	}
 
 	public SearchPanel createSearchWithFilterPanel(String[] searchFields, String[] searchFieldLabels, String[] filterFields, boolean useDefaultFilter) throws Exception
@@ -1275,7 +1274,7 @@ public abstract class CommonTable extends AbstractTable
 			// table name are present.
 			if (CommonTable.this instanceof ODBTable)
 			{
-				if (CommonTable.this.filterPanel == null && filterFields != null && ((ODBTable) CommonTable.this).getName() != null)
+				if (CommonTable.this.filterPanel == null && filterFields != null && CommonTable.this.getName() != null)
 				{
 					CommonTable.this.filterPanel = new FilterPanel(filterFields, filterLabels);
 					CommonTable.this.filterPanel.setIgnoreContext(CommonTable.this.ignoreContext);
@@ -1644,8 +1643,7 @@ public abstract class CommonTable extends AbstractTable
 					// Non-ODB tables reset by positioning on the first search field's "empty"
 					// value, which getObjectValue turns into 0, the epoch, or similar.
 					String key = searchFields[0];
-					Object obj = ""; //$NON-NLS-1$
-					obj = getObjectValue(key, (String) obj);
+					Object obj = getObjectValue(key, ""); //$NON-NLS-1$
 					setPointer(key, obj, true);
 				}
 			}
@@ -1773,7 +1771,7 @@ public abstract class CommonTable extends AbstractTable
 
 			String label = getColumnLabel(columnName);
 			window.setLabel("tmp-" + type + "-title", label, true);
-			window.add((Label) new Label().setLabel("tmp-" + type + "-and-press-enter", label, true));
+			window.add(new Label().setLabel("tmp-" + type + "-and-press-enter", label, true));
 			
 
 			selectionField = new Field(
@@ -1939,7 +1937,7 @@ public abstract class CommonTable extends AbstractTable
 		private UIObject[] getColumnUIObjects() throws Exception
 		{
 			ArrayList list = new ArrayList();
-			list = super.getUIObjects(list, (Class) null, (String) null, false);
+			list = super.getUIObjects(list, null, null, false);
 
 			// This drops the selection checkbox and the row-action entries, so the list index
 			// matches the column index that updateRow expects. x-- re-checks the slot after each
@@ -1996,13 +1994,12 @@ public abstract class CommonTable extends AbstractTable
 					val = dataReader.getValue(object, columnNames[i]);
 				}
 
-				InputComponent component;
 				// A cell is rebuilt only when there is no existing input component or its value
 				// differs from the new value. Unchanged input components keep their state.
 				if (columnUIObjects == null
 					|| i >= columnUIObjects.length
 					|| !(columnUIObjects[i] instanceof InputComponent)
-					|| !(component = (InputComponent) columnUIObjects[i]).getValue().equals(val == null ? "" : String.valueOf(val)))
+					|| !((InputComponent) columnUIObjects[i]).getValue().equals(val == null ? "" : String.valueOf(val)))
 				{
 
 					Object obj = null;
@@ -2416,7 +2413,7 @@ public abstract class CommonTable extends AbstractTable
 			setCSSClass("filterpanel");
 			setForceBorder(true);
 
-			name = ((ODBTable) CommonTable.this).getName();
+			name = CommonTable.this.getName();
 
 			resetFilterPanelToDefault();
 		}
@@ -2456,7 +2453,7 @@ public abstract class CommonTable extends AbstractTable
 			if (filter == null || filter.trim().length() == 0)
 			{
 				((ODBTable) CommonTable.this).getODBCursor().setInternalFilter(null);
-				setPointer(columns[0], ((ODBTable) CommonTable.this).getObjectValue(columns[0], ""), true);
+				setPointer(columns[0], CommonTable.this.getObjectValue(columns[0], ""), true);
 			}
 			else
 			{
@@ -2464,7 +2461,7 @@ public abstract class CommonTable extends AbstractTable
 			}
 
 			((ODBTable) CommonTable.this).getODBCursor().setOrderColumns(((ODBTable) CommonTable.this).retrieve());
-			((ODBTable) CommonTable.this).setModified();
+			CommonTable.this.setModified();
 
 			CommonTable.this.reload();
 		}
@@ -2502,7 +2499,7 @@ public abstract class CommonTable extends AbstractTable
 
 		protected Object getObjectValue(String columnName, String value) throws Exception
 		{
-			return ((ODBTable) CommonTable.this).getObjectValue(columnName, value);
+			return CommonTable.this.getObjectValue(columnName, value);
 		}
 
 		protected Class getType(String columnName) throws Exception
@@ -2854,7 +2851,7 @@ public abstract class CommonTable extends AbstractTable
 				StringBuffer sb = new StringBuffer();
 				String prevAndOrValue = "";
 				String andOrValue = "";
-				int quotes = 0;
+				int openBrackets = 0;
 	
 				for (int i = 0; i < filterRows.size(); i++)
 				{
@@ -2864,7 +2861,7 @@ public abstract class CommonTable extends AbstractTable
 						sb.append(" " + andOrValue + " ");
 					}
 					sb.append("(");
-					quotes++;
+					openBrackets++;
 					if (i + 1 < filterRows.size() && !OR_VALUE.equals(andOrValue))
 					{
 						// This reads element i, the current row, not i + 1, so the extra bracket
@@ -2874,7 +2871,7 @@ public abstract class CommonTable extends AbstractTable
 						if (OR_VALUE.equals(nextAndOrSelectionBox.getValue()))
 						{
 							sb.append("(");
-							quotes++;
+							openBrackets++;
 						}
 					}
 					Iterator iterator = row.getUIObjects(InputComponent.class, false).iterator();
@@ -3009,17 +3006,17 @@ public abstract class CommonTable extends AbstractTable
 					}
 	
 					sb.append(")");
-					quotes--;
+					openBrackets--;
 					prevAndOrValue = andOrValue;
 					andOrValue = andOrOperator.getValue();
 	
 					if (OR_VALUE.equals(prevAndOrValue) && !OR_VALUE.equals(andOrValue))
 					{
 						sb.append(")");
-						quotes--;
+						openBrackets--;
 					}
 				}
-				for (; quotes > 0; quotes--)
+				for (; openBrackets > 0; openBrackets--)
 				{
 					sb.append(")");
 				}
@@ -3262,7 +3259,7 @@ public abstract class CommonTable extends AbstractTable
 		private String[][] getFilterPartsAsStringArray(String filter, String[] operands)
 		{
 			ArrayList list = getFilterParts(filter, operands);
-			return list == null ? (String[][]) null : (String[][]) list.toArray(new String[list.size()][]);
+			return list == null ? null : (String[][]) list.toArray(new String[list.size()][]);
 		}
 	
 		private ArrayList getFilterParts(String filter, String[] operands)
@@ -3866,8 +3863,7 @@ public abstract class CommonTable extends AbstractTable
 
 		public UIObject setLabel(String languageCode)
 		{
-			UIObject o = super.setLabel(languageCode);
-			return o;
+			return super.setLabel(languageCode);
 		}
 
 		public String getLabel(String columnName)
