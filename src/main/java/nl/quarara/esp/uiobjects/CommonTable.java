@@ -2611,8 +2611,6 @@ public abstract class CommonTable extends AbstractTable
 
 		private Action getCreateFilterAction()
 		{
-			try 
-			{
 				Action action = new Action("filter-" + CREATE_FILTER)
 				{
 					private static final long serialVersionUID = 4830061418250384022L;
@@ -2636,11 +2634,6 @@ public abstract class CommonTable extends AbstractTable
 			action.setIcon("add.png");
 			action.setHidden(hideCreateFilterAction);
 			return action;
-			}
-			catch (Throwable e)
-			{
-				throw rethrow(e);
-			}
 		}
 
 		private ESPGridLayout createStartRow(UIObject group)
@@ -2677,8 +2670,6 @@ public abstract class CommonTable extends AbstractTable
 		@SuppressWarnings("boxing")
 		private void confirmDeleteFilter(DataObject object)
 		{
-			try
-			{
 				object.addUIObject(
 					new ConfirmationWindow("confirmation", "question-are-you-sure-you-want-to-delete-this-filter",
 						new Action()
@@ -2700,17 +2691,10 @@ public abstract class CommonTable extends AbstractTable
 								return true;
 							}
 						}));
-				}
-				catch (Throwable e)
-				{
-					throw rethrow(e);
-				}
 			}
 	
 			@SuppressWarnings("boxing")
 			private void confirmReplaceFilter(DataObject object)
-			{
-			try
 			{
 				object.addUIObject(
 					new ConfirmationWindow("confirmation", "question-do-you-want-to-overwrite-existing-filter",
@@ -2727,17 +2711,10 @@ public abstract class CommonTable extends AbstractTable
 								return true;
 							}
 						}));
-				}
-				catch (Throwable e)
-				{
-					throw rethrow(e);
-				}
 			}
 	
 			private Action getSaveFilterAction()
 			{
-				try
-				{
 				Action action = new Action("filter-" + SAVE_FILTER)
 				{
 					private static final long serialVersionUID = 4830061418250384022L;
@@ -2763,11 +2740,6 @@ public abstract class CommonTable extends AbstractTable
 				action.setIcon("disk.png");
 				action.setHidden(hideCreateFilterAction);
 				return action;
-				}
-				catch (Throwable e)
-				{
-					throw rethrow(e);
-				}
 			}
 	
 			private void storeAndSetFilter(DataObject object, FilterBean filterBean) throws Exception
@@ -2804,8 +2776,6 @@ public abstract class CommonTable extends AbstractTable
 	
 			private Action getApplyFilterAction()
 			{
-				try
-				{
 				Action action = new Action("filter-" + APPLY_FILTER)
 				{
 					private static final long serialVersionUID = 4830061418250384022L;
@@ -2820,11 +2790,6 @@ public abstract class CommonTable extends AbstractTable
 				action.setName(APPLY_FILTER);
 				action.setIcon("tick.png");
 				return action;
-				}
-				catch (Throwable e)
-				{
-					throw rethrow(e);
-				}
 			}
 	
 			@SuppressWarnings("boxing")
@@ -3578,8 +3543,6 @@ public abstract class CommonTable extends AbstractTable
 
 		private Action getAddFilterRowButton()
 		{
-			try
-			{
 			Action addFilterRowButton = new Action()
 			{
 				private static final long serialVersionUID = -6151688682484214018L;
@@ -3628,11 +3591,6 @@ public abstract class CommonTable extends AbstractTable
 			addFilterRowButton.setWidth(16);
 			addFilterRowButton.setHidden(hideCreateFilterAction);
 			return addFilterRowButton;
-			}
-			catch (Throwable e)
-			{
-				throw rethrow(e);
-			}
 	
 		}
 
@@ -3693,8 +3651,6 @@ public abstract class CommonTable extends AbstractTable
 
 		private Action getAddGroupButton(final ESPGridLayout group, final ESPGridLayout row)
 		{
-			try
-			{
 
 			Action addGroupButton = new Action()
 			{
@@ -3731,11 +3687,6 @@ public abstract class CommonTable extends AbstractTable
 			addGroupButton.setName("add-filtergroup");
 			addGroupButton.setWidth(16);
 			return addGroupButton;
-			}
-			catch (Throwable e)
-			{
-				throw rethrow(e);
-			}
 		}
 		
 		private ESPGridLayout createNewGroup() throws Exception
@@ -3787,8 +3738,6 @@ public abstract class CommonTable extends AbstractTable
 		
 		private Action getRemoveFilterRowButton(final UIObject filterRow)
 		{
-			try
-			{
 			Action removeFilterRowButton = new Action()
 			{
 				private static final long serialVersionUID = -6151688682484214019L;
@@ -3842,11 +3791,6 @@ public abstract class CommonTable extends AbstractTable
 			removeFilterRowButton.setName(REMOVE_FILTERROW);
 			removeFilterRowButton.setHidden(hideCreateFilterAction);
 			return removeFilterRowButton;
-			}
-			catch (Throwable e)
-			{
-				throw rethrow(e);
-			}
 		}
 	
 		private void showEditFilterPanel() throws Exception
@@ -4222,15 +4166,6 @@ public abstract class CommonTable extends AbstractTable
 		protected String createLabel(String columnName)
 		{
 			return columnName;
-		}
-
-		/**
-		 * Casting to a type parameter lets checked exceptions pass through methods that do not
-		 * declare them.
-		 */
-		private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
-		{
-			throw (T)thrown;
 		}
 	}
 	
