@@ -190,7 +190,6 @@ public class EmailWindow extends Window {
 	}
 
 	public Action getSendAction() {
-		try {
 			Action action = new Action("button-ok") {
 				private static final long serialVersionUID = -6909461321043057849L;
 
@@ -210,11 +209,6 @@ public class EmailWindow extends Window {
 			}.setIcon("tick.png").setValidationEnabled(true).setDefault(true);
 			action.setName(SEND_ACTION);
 			return action;
-		} catch (Throwable throwable) {
-			// The anonymous Action construction may throw a checked Throwable; it is passed on
-			// unchanged without being declared.
-			throw sneakyThrow(throwable);
-		}
 	}
 
 	public void setValidation(boolean value) {
@@ -258,7 +252,6 @@ public class EmailWindow extends Window {
 	 * field and an OK action.
 	 */
 	private Panel getAttachmentsGrid(boolean readonly) { 
-		try {
 			Panel panel = new Panel();
 
 			if (attachments.size() > 0) {
@@ -267,9 +260,9 @@ public class EmailWindow extends Window {
 				// spacer). For example, two attachments give 1 + 2 * 3 = 7 widths.
 				short[] columnWidths = new short[1 + attachments.size() * 3];
 				columnWidths[0] = 100;
-				// i advances by 3 per pass (i += 2, then i++), so each pass fills one attachment's
-				// three columns: i = 0 fills 1..3 and i = 3 fills 4..6.
-				for (int i = 0; i < attachments.size() * 3; i += 2, i++) {
+				// i advances by 3 per pass, so each pass fills one attachment's three columns: i = 0
+				// fills 1..3 and i = 3 fills 4..6.
+				for (int i = 0; i < attachments.size() * 3; i += 3) {
 					columnWidths[i + 1] = 18;
 					columnWidths[i + 2] = 20;
 					columnWidths[i + 3] = 4;
@@ -280,7 +273,7 @@ public class EmailWindow extends Window {
 				int row = 0;
 				int column = 0;
 				for (int i = 0; i < attachments.size(); i++) {
-					Attachment attachment = (Attachment) attachments.get(i);
+					Attachment attachment = attachments.get(i);
 					// At most eight attachments share a grid row. The ninth starts row 1 at column
 					// index 0, which places its icon at grid column 1.
 					if (column > 7) {
@@ -318,9 +311,6 @@ public class EmailWindow extends Window {
 			}
 			
 			return panel;
-		} catch (Throwable throwable) {
-			throw sneakyThrow(throwable);
-		}
 	}
 
 	public void setUploadAttachmentsEnabled(boolean value) {
@@ -572,11 +562,5 @@ public class EmailWindow extends Window {
 	 */
 	public void replaceAttachments(ArrayList attachments) {
 		this.attachments = attachments;
-	}
-
-	// Rethrows a checked exception without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }
