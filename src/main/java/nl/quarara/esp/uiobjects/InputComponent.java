@@ -197,9 +197,6 @@ public abstract class InputComponent extends UIObject
 			}
 
 			// Set mandatory state
-			if(mandatory != meta.isMandatory())
-			{
-			}
 			// Mandatory is always written, whether or not it differs from the meta.
 			ic.setMandatory(mandatory);
 		}
@@ -772,8 +769,7 @@ public abstract class InputComponent extends UIObject
     {
     	String chars =  getAttribute( ATTRIBUTE_AUTOCOMPLETE_MINCHARS) ;
         // A stored value that is not a number makes this throw NumberFormatException.
-        int minChars = chars != null ? Integer.parseInt(chars) : defaultMinChars;
-    	return minChars;
+        return chars != null ? Integer.parseInt(chars) : defaultMinChars;
     }
 
     public InputComponent setAutocompleteMinChars(int chars)
