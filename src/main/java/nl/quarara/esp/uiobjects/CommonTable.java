@@ -1401,7 +1401,7 @@ public abstract class CommonTable extends AbstractTable
 					|| type == double.class
 					|| Number.class.isAssignableFrom(type))
 				{
-					((Field) ic).setType("number");
+					ic.setType("number");
 				}
 			}
 			ic.setDiscardLabel(true);
@@ -2038,12 +2038,12 @@ public abstract class CommonTable extends AbstractTable
 
 						if (columnUIObjects != null && i < columnUIObjects.length && columnUIObjects[i] instanceof InputComponent)
 						{
-							InputComponent component1 = (InputComponent) columnUIObjects[i];
-							if (component1.getValue().equals(obj == null ? "" : String.valueOf(obj)))
+							InputComponent component = (InputComponent) columnUIObjects[i];
+							if (component.getValue().equals(obj == null ? "" : String.valueOf(obj)))
 							{
 								continue;
 							}
-							component1.setValueAsString(value);
+							component.setValueAsString(value);
 							continue;
 						}
 						else

@@ -328,7 +328,7 @@ public class MaintenancePanel extends UIObject
 	{
 		// A panel opened on a single object has no table and starts directly in the edit or
 		// details screen. It is marked initialized so init never builds a main screen.
-		this(clazz, textCodeSingleObject, textCodeMultipleObjects, (CommonTable)null, editor, close);
+		this(clazz, textCodeSingleObject, textCodeMultipleObjects, null, editor, close);
 									
 		activeObject = object;
 		initialized = true;
