@@ -89,7 +89,7 @@ public abstract class Action extends UIObject
 	 */
 	public Action setConfirmationMessage(String languageCode, String parameter, boolean translateParameter)
 	{
-		return setMessage((Message) new Message(languageCode, parameter, translateParameter).setMessageType("confirm"));
+		return setMessage(new Message(languageCode, parameter, translateParameter).setMessageType("confirm"));
 	}
 
 	public Action setMessage(Message message)
