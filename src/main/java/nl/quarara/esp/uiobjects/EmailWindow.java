@@ -190,25 +190,25 @@ public class EmailWindow extends Window {
 	}
 
 	public Action getSendAction() {
-			Action action = new Action("button-ok") {
-				private static final long serialVersionUID = -6909461321043057849L;
+		Action action = new Action("button-ok") {
+			private static final long serialVersionUID = -6909461321043057849L;
 
-				public boolean execute(DataObject dataObject) throws Exception {
-					String subject = getSubjectField().getValue();
-					if (subject == null || subject.trim().length() == 0) {
-						dataObject.addUIObject(new ConfirmationWindow("msg-send-message-without-subject", new Action("yes") {
-							@Override
-							public boolean execute(DataObject dataObject) throws Exception {
-								return sendMessage(dataObject);
-							}
-						}));
-						return true;
-					}
-					return sendMessage(dataObject);
+			public boolean execute(DataObject dataObject) throws Exception {
+				String subject = getSubjectField().getValue();
+				if (subject == null || subject.trim().length() == 0) {
+					dataObject.addUIObject(new ConfirmationWindow("msg-send-message-without-subject", new Action("yes") {
+						@Override
+						public boolean execute(DataObject dataObject) throws Exception {
+							return sendMessage(dataObject);
+						}
+					}));
+					return true;
 				}
-			}.setIcon("tick.png").setValidationEnabled(true).setDefault(true);
-			action.setName(SEND_ACTION);
-			return action;
+				return sendMessage(dataObject);
+			}
+		}.setIcon("tick.png").setValidationEnabled(true).setDefault(true);
+		action.setName(SEND_ACTION);
+		return action;
 	}
 
 	public void setValidation(boolean value) {
@@ -252,65 +252,65 @@ public class EmailWindow extends Window {
 	 * field and an OK action.
 	 */
 	private Panel getAttachmentsGrid(boolean readonly) { 
-			Panel panel = new Panel();
+		Panel panel = new Panel();
 
-			if (attachments.size() > 0) {
-				ESPGridLayout attachmentsGrid = new ESPGridLayout();
-				// Column 0 holds the caption; each attachment gets three columns (icon, name,
-				// spacer). For example, two attachments give 1 + 2 * 3 = 7 widths.
-				short[] columnWidths = new short[1 + attachments.size() * 3];
-				columnWidths[0] = 100;
-				// i advances by 3 per pass, so each pass fills one attachment's three columns: i = 0
-				// fills 1..3 and i = 3 fills 4..6.
-				for (int i = 0; i < attachments.size() * 3; i += 3) {
-					columnWidths[i + 1] = 18;
-					columnWidths[i + 2] = 20;
-					columnWidths[i + 3] = 4;
+		if (attachments.size() > 0) {
+			ESPGridLayout attachmentsGrid = new ESPGridLayout();
+			// Column 0 holds the caption; each attachment gets three columns (icon, name,
+			// spacer). For example, two attachments give 1 + 2 * 3 = 7 widths.
+			short[] columnWidths = new short[1 + attachments.size() * 3];
+			columnWidths[0] = 100;
+			// i advances by 3 per pass, so each pass fills one attachment's three columns: i = 0
+			// fills 1..3 and i = 3 fills 4..6.
+			for (int i = 0; i < attachments.size() * 3; i += 3) {
+				columnWidths[i + 1] = 18;
+				columnWidths[i + 2] = 20;
+				columnWidths[i + 3] = 4;
 
-				}
-				attachmentsGrid.setColumnWidths(columnWidths);
-				attachmentsGrid.add(new Label("esp-email-attachments-submitted"), 0, 0);
-				int row = 0;
-				int column = 0;
-				for (int i = 0; i < attachments.size(); i++) {
-					Attachment attachment = attachments.get(i);
-					// At most eight attachments share a grid row. The ninth starts row 1 at column
-					// index 0, which places its icon at grid column 1.
-					if (column > 7) {
-						row++;
-						column = 0;
-					}
-					// Attachment k in a row uses grid columns 3k+1 for the icon and 3k+2 for the
-					// name; 3k+3 stays a spacer.
-					attachmentsGrid.add(attachment.getIcon(), row, column * 3 + 1);
-					attachmentsGrid.add(new Label(attachment.getName()), row, column * 3 + 2);
-					column++;
-				}
-				panel.addUIObject(attachmentsGrid);
 			}
-			if (!readonly) {
-				ESPGridLayout addAttachmentsGrid = new ESPGridLayout();
-				addAttachmentsGrid.setName(UPLOAD_ATTACHMENT_GRID);
-				addAttachmentsGrid.setColumnWidths(new short[] { 100 });
-				final FileSelectionField addAttachmentField = new FileSelectionField(null);
-				Label addAttachmentFieldLabel = new Label("esp-email-add-attachment");
-				addAttachmentsGrid.add(addAttachmentFieldLabel, 0, 0);
-				addAttachmentsGrid.add(addAttachmentField, 0, 1);
-				addAttachmentsGrid.add(new Action("OK") {
-					public boolean execute(DataObject dataObject) throws Exception {
-						byte[] bytes = addAttachmentField.getFileContent(dataObject);
-						// An empty upload is ignored and adds no attachment.
-						if (bytes.length > 0) {
-							addAttachment(addAttachmentField.getFileName(), bytes);
-						}
-						return true;
-					}
-				}, 0, 2);
-
-				panel.addUIObject(addAttachmentsGrid);
+			attachmentsGrid.setColumnWidths(columnWidths);
+			attachmentsGrid.add(new Label("esp-email-attachments-submitted"), 0, 0);
+			int row = 0;
+			int column = 0;
+			for (int i = 0; i < attachments.size(); i++) {
+				Attachment attachment = attachments.get(i);
+				// At most eight attachments share a grid row. The ninth starts row 1 at column
+				// index 0, which places its icon at grid column 1.
+				if (column > 7) {
+					row++;
+					column = 0;
+				}
+				// Attachment k in a row uses grid columns 3k+1 for the icon and 3k+2 for the
+				// name; 3k+3 stays a spacer.
+				attachmentsGrid.add(attachment.getIcon(), row, column * 3 + 1);
+				attachmentsGrid.add(new Label(attachment.getName()), row, column * 3 + 2);
+				column++;
 			}
-			
-			return panel;
+			panel.addUIObject(attachmentsGrid);
+		}
+		if (!readonly) {
+			ESPGridLayout addAttachmentsGrid = new ESPGridLayout();
+			addAttachmentsGrid.setName(UPLOAD_ATTACHMENT_GRID);
+			addAttachmentsGrid.setColumnWidths(new short[] { 100 });
+			final FileSelectionField addAttachmentField = new FileSelectionField(null);
+			Label addAttachmentFieldLabel = new Label("esp-email-add-attachment");
+			addAttachmentsGrid.add(addAttachmentFieldLabel, 0, 0);
+			addAttachmentsGrid.add(addAttachmentField, 0, 1);
+			addAttachmentsGrid.add(new Action("OK") {
+				public boolean execute(DataObject dataObject) throws Exception {
+					byte[] bytes = addAttachmentField.getFileContent(dataObject);
+					// An empty upload is ignored and adds no attachment.
+					if (bytes.length > 0) {
+						addAttachment(addAttachmentField.getFileName(), bytes);
+					}
+					return true;
+				}
+			}, 0, 2);
+
+			panel.addUIObject(addAttachmentsGrid);
+		}
+		
+		return panel;
 	}
 
 	public void setUploadAttachmentsEnabled(boolean value) {
