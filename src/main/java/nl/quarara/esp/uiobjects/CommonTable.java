@@ -2611,25 +2611,25 @@ public abstract class CommonTable extends AbstractTable
 
 		private Action getCreateFilterAction()
 		{
-				Action action = new Action("filter-" + CREATE_FILTER)
+			Action action = new Action("filter-" + CREATE_FILTER)
+			{
+				private static final long serialVersionUID = 4830061418250384022L;
+
+				public boolean execute(DataObject object) throws Exception
 				{
-					private static final long serialVersionUID = 4830061418250384022L;
-	
-					public boolean execute(DataObject object) throws Exception
+					showEditFilterPanel();
+					final Action changeFilterAction = (Action) panel.getUIOBjectByName(Action.class, CHANGE_FILTER, true);
+					if (changeFilterAction != null)
 					{
-						showEditFilterPanel();
-						final Action changeFilterAction = (Action) panel.getUIOBjectByName(Action.class, CHANGE_FILTER, true);
-						if (changeFilterAction != null)
-						{
-							changeFilterAction.setHidden(false); // if an add button is shown then a change (collapse) button is also shown
-						}
-	
-						panel.addUIObject(createFilterRow(null, AND_VALUE));
-						panel.setModified();
-						((Field) panel.getUIOBjectByName(Field.class, FILTER_NAME, true)).requestFocus(true);
-						return true;
+						changeFilterAction.setHidden(false); // if an add button is shown then a change (collapse) button is also shown
 					}
-				};
+
+					panel.addUIObject(createFilterRow(null, AND_VALUE));
+					panel.setModified();
+					((Field) panel.getUIOBjectByName(Field.class, FILTER_NAME, true)).requestFocus(true);
+					return true;
+				}
+			};
 			action.setName(CREATE_FILTER);
 			action.setIcon("add.png");
 			action.setHidden(hideCreateFilterAction);
@@ -2670,27 +2670,27 @@ public abstract class CommonTable extends AbstractTable
 		@SuppressWarnings("boxing")
 		private void confirmDeleteFilter(DataObject object)
 		{
-				object.addUIObject(
-					new ConfirmationWindow("confirmation", "question-are-you-sure-you-want-to-delete-this-filter",
-						new Action()
+			object.addUIObject(
+				new ConfirmationWindow("confirmation", "question-are-you-sure-you-want-to-delete-this-filter",
+					new Action()
+					{
+						private static final long serialVersionUID = 1L;
+	
+						public boolean execute(DataObject object) throws Exception
 						{
-							private static final long serialVersionUID = 1L;
-		
-							public boolean execute(DataObject object) throws Exception
+							if (activeFilterBean != null)
 							{
-								if (activeFilterBean != null)
-								{
-									deleteFilter(activeFilterBean, true);
-								}
-								activeFilterBean = null;
-								defaultFilter = null;
-								setFilter(null);
-		
-								resetFilterPanelToDefault();
-								((Action) panel.getUIOBjectByName(Action.class, CHANGE_FILTER, true)).setHidden(true);
-								return true;
+								deleteFilter(activeFilterBean, true);
 							}
-						}));
+							activeFilterBean = null;
+							defaultFilter = null;
+							setFilter(null);
+	
+							resetFilterPanelToDefault();
+							((Action) panel.getUIOBjectByName(Action.class, CHANGE_FILTER, true)).setHidden(true);
+							return true;
+						}
+					}));
 			}
 	
 			@SuppressWarnings("boxing")
